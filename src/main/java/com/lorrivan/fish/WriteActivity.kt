@@ -1,0 +1,133 @@
+package com.lorrivan.fish
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+
+/**
+ * Lists journal entries from the "jurnal" setting and opens EditorActivity to add a new entry or
+ * edit an existing one.
+ */
+class WriteActivity : AppCompatActivity() {
+    lateinit var mAdView : AdView
+    /**
+     * Set to 1 after the first onResume, so the list is rebuilt only on later returns, not on the
+     * resume that follows onCreate.
+     */
+    private var resumstat = 0
+    /**
+     * Holds main.html plus the header, without closing tags. jurnalShow adds the list and closing
+     * tags to a copy each time.
+     */
+    private var bodyHtml = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_write)
+
+        // load ads
+        mAdView = findViewById(R.id.adView)
+        var adRequest = AdRequest.Builder().build()
+        mAdView.loadAd(adRequest)
+
+        bodyHtml = try {
+            assets.open("main.html").bufferedReader().use { it.readText() }
+        } catch (e: Exception) {
+            "<h1>Error, file not read</h1>"
+        }
+
+        bodyHtml += "<div class=\"hdr\"><a class=\"back-ico\" href=\"menu://1\"></a><div>"+getString(R.string.write_name)+"</div></div>" +
+                "<div class=\"hdr-size\"></div>" +
+                "<div class=\"info-bt\"><a href=\"menu://2\" class=\"ico-plus\">Добавить запись</a></div>"
+
+
+        findViewById<WebView>(R.id.webIndex).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.webIndex).settings.setSupportZoom(false);
+        findViewById<WebView>(R.id.webIndex).setBackgroundColor(Color.TRANSPARENT);
+        findViewById<WebView>(R.id.webIndex).webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                val uri = Uri.parse(url)
+                if(uri.getScheme()=="menu"){
+                    val uri = Uri.parse(url)
+                    val host = uri.getHost().toString().toIntOrNull()
+
+                    if(host!=null && host==1) onBackPressed()
+
+                    if(host!=null && host==2) startActivity(Intent(this@WriteActivity, EditorActivity::class.java))
+
+                    return true
+                }
+                val uri1 = Uri.parse(url)
+                if(uri1.getScheme()=="loc"){
+                    val uri = Uri.parse(url)
+                    // The host is the entry id written by jurnalShow. A non-numeric host throws
+                    // here.
+                    val host = uri.getHost()!!.toInt()
+                    val mPath: String = uri.getPath().toString()
+
+                    // The path holds the whole raw entry. Stripping every "/" also removes any "/"
+                    // inside the entry text.
+                    val newPath = mPath.replace("/","")
+
+                    val intent = Intent(this@WriteActivity, EditorActivity::class.java)
+                        intent.putExtra("intentDataID", host)
+                        intent.putExtra("intentData", newPath)
+                        startActivity(intent)
+
+                    return true
+                }
+
+                return false
+            }
+        }
+        jurnalShow()
+    }
+
+    fun jurnalShow(){
+        val mySettings = this.getSharedPreferences("mysettings", Context.MODE_PRIVATE)
+        var jurString = ""
+        // Entries are joined by "|". Each entry's fields are joined by ";" in the order
+        // id;date;length;width;weight.
+        if(!mySettings.contains("jurnal")){jurString =""
+        }else{jurString =  mySettings.getString("jurnal","") ?: ""}
+        var fishStr = ""
+
+        if(jurString!=""){
+            var jurArr = jurString.split("|").toTypedArray() //разбиваем по | в массив
+
+            for (elementStr: String in jurArr) {
+                // Each entry needs at least five fields, or indexing below throws. For example,
+                // "3;1.1;40;;2" shows width as 0.
+                var newArr = elementStr.split(";").toTypedArray()
+                //Ид + ; + дата + ; + длина + ; + ширина + ; + вес
+                fishStr += "<a href=\"loc://"+TextUtils.htmlEncode(newArr[0])+"/"+TextUtils.htmlEncode(elementStr)+"\"><span>Дата: "+TextUtils.htmlEncode(newArr[1])+"</span> "+TextUtils.htmlEncode(ifnull5(newArr[2]))+" х "+TextUtils.htmlEncode(ifnull5(newArr[3]))+" см. "+TextUtils.htmlEncode(ifnull5(newArr[4]))+" кг.</a>"
+            }
+            fishStr = "<div class=\"jurnal-wrp\">"+fishStr+"</div>"
+        } //if jur
+
+        var bodyHtml000 = bodyHtml + fishStr+ "</body></html>"
+        findViewById<WebView>(R.id.webIndex).loadDataWithBaseURL("file:///android_asset/", bodyHtml000, "text/html", "UTF-8",  null);
+    }
+
+    /**
+     * Maps an empty field to "0" so a missing measurement still shows a number.
+     */
+    fun ifnull5(str:String): String{val x = if (str=="") "0" else str; return x}
+
+    override fun onResume() {
+        // Redraws after returning from EditorActivity, so added or changed entries appear.
+        if(resumstat==1) {
+            jurnalShow()
+        }
+        resumstat = 1
+        super.onResume()
+    }
+}
