@@ -25,9 +25,9 @@ class DayActivity : AppCompatActivity() {
      * Each table is indexed directly by dayNm, so it holds 31 entries for days 0 to 30. A dayNm
      * outside that range throws when the page is built.
      */
-    private val jopa: Array<Int> = arrayOf(0, 25, 30, 33, 0, 35, 35, 40, 0, 40, 40, 45, 0, 40, 45, 45, 0, 45, 50, 50, 55, 0, 55, 55, 60, 0, 60, 60, 0, 65, 65)
-    private val taliya: Array<Int> = arrayOf(0, 30, 30, 30, 0, 35, 35, 40, 0, 40, 40, 40, 0, 40, 40, 45, 0, 45, 45, 45, 45, 0, 50, 50, 50, 0, 55, 55, 0, 60, 60)
-    private val mahi: Array<Int> = arrayOf(0, 40, 45, 45, 0, 45, 50, 55, 0, 55, 60, 65, 0, 60, 65, 60, 0, 65, 70, 75, 0, 70, 75, 75, 0, 70, 65, 60, 0, 65, 7)
+    private val jopa: Array<Int> = arrayOf(0, 25, 30, 33, 0, 35, 35, 40, 0, 40, 40, 45, 0, 40, 45, 45, 0, 45, 50, 50, 0, 55, 55, 55, 0, 60, 60, 60, 0, 65, 65)
+    private val taliya: Array<Int> = arrayOf(0, 30, 30, 30, 0, 35, 35, 40, 0, 40, 40, 40, 0, 40, 40, 45, 0, 45, 45, 45, 0, 45, 50, 50, 0, 50, 55, 55, 0, 60, 60)
+    private val mahi: Array<Int> = arrayOf(0, 40, 45, 45, 0, 45, 50, 55, 0, 55, 60, 65, 0, 60, 65, 60, 0, 65, 70, 75, 0, 70, 75, 75, 0, 70, 65, 60, 0, 65, 70)
     private val prised: Array<Int> = arrayOf(0, 50, 55, 60, 0, 70, 75, 80, 0, 100, 105, 110, 0, 130, 135, 140, 0, 150, 155, 160, 0, 180, 185, 190, 0, 220, 225, 230, 0, 240, 250)
     private val pres: Array<Int> = arrayOf(0, 20, 25, 25, 0, 25, 30, 35, 0, 35, 40, 35, 0, 30, 35, 40, 0, 45, 50, 55, 0, 50, 55, 55, 0, 50, 55, 60, 0, 55, 60)
 
@@ -104,7 +104,7 @@ class DayActivity : AppCompatActivity() {
         var uri = "day.html"
         // These days show stop.html without the exercise block, so the tables are never read for
         // them.
-        if (dayNm == 4 || dayNm == 8 || dayNm == 12 || dayNm == 16 || dayNm == 28) {
+        if (dayNm == 4 || dayNm == 8 || dayNm == 12 || dayNm == 16 || dayNm == 20 || dayNm == 24 || dayNm == 28) {
             uri = "stop.html"
         }
 

@@ -103,6 +103,7 @@ class EditorActivity : AppCompatActivity() {
             // closing the popup another way keeps the old date.
             dataID = dataIdTemp
 
+            calendarStat = 0
             popupCalendar.visibility = View.INVISIBLE
         }
 

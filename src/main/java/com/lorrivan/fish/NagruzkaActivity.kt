@@ -70,7 +70,7 @@ class NagruzkaActivity : AppCompatActivity() {
                     "<a href=\"loc://70\" class=\"repl70\">+70%</a>\n" +
                     "<a href=\"loc://80\" class=\"repl80\">+80%</a>\n" +
                     "<a href=\"loc://90\" class=\"repl90\">+90%</a>\n" +
-                    "<a href=\"loc://100\" class=\"repl100\">+100%</a></div>").replace("repl"+replt,"ck-act")
+                    "<a href=\"loc://100\" class=\"repl100\">+100%</a></div>").replace("\"repl"+replt+"\"","\"ck-act\"")
             // Closing tags are appended after the replace, so only the list markup is searched.
             bodyHtml += "</body></html>"
         }

@@ -34,13 +34,19 @@ class DayActivityTest {
         assertTrue(page.contains("Выполните пять упражнений"))
         day.tap("menu://1", R.id.webHdr)
         assertTrue(day.isFinishing)
+        val day21 = openDay(21).get().page()
+        assertTrue(day21.contains("<span>Ягодицы:</span> 55 раз"))
+        assertTrue(day21.contains("<span>Талия:</span> 45 раз"))
+        assertTrue(openDay(30).get().page().contains("<span>Махи ногами:</span> 70 раз"))
     }
 
     @Test
     fun restDayShowsStopPageWithoutCounts() {
-        val page = openDay(4).get().page()
-        assertTrue(page.contains("Сегодня день отдыха"))
-        assertFalse(page.contains("Ягодицы"))
+        for (n in listOf(4, 20, 24)) {
+            val page = openDay(n).get().page()
+            assertTrue(page.contains("Сегодня день отдыха"))
+            assertFalse(page.contains("Ягодицы"))
+        }
     }
 
     @Test
