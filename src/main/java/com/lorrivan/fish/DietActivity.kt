@@ -1,6 +1,7 @@
 package com.lorrivan.fish
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebSettings
@@ -56,8 +57,8 @@ class DietActivity : AppCompatActivity() {
         val webSettings : WebSettings = myWebView.getSettings()
         webSettings.javaScriptEnabled = true
         webSettings.setSupportZoom(false)
-        // Colour 0 is fully transparent, so the activity background shows through the page.
-        findViewById<WebView>(R.id.webIndex).setBackgroundColor(0)
+        // A transparent page lets the activity background show through.
+        findViewById<WebView>(R.id.webIndex).setBackgroundColor(Color.TRANSPARENT)
 
         // Перехват команд из javascript
         myWebView.webViewClient = object: WebViewClient() {

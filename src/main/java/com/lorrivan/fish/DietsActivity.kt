@@ -2,6 +2,7 @@ package com.lorrivan.fish
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebSettings
@@ -43,8 +44,8 @@ class DietsActivity : AppCompatActivity() {
         val webSettings : WebSettings = myWebView.getSettings()
         webSettings.javaScriptEnabled = true
         webSettings.setSupportZoom(false)
-        // Colour 0 is fully transparent, so the layout background shows behind the page.
-        findViewById<WebView>(R.id.webIndex).setBackgroundColor(0)
+        // A transparent page lets the layout background show behind it.
+        findViewById<WebView>(R.id.webIndex).setBackgroundColor(Color.TRANSPARENT)
 
         // Перехват команд из javascript
         myWebView.webViewClient = object: WebViewClient() {

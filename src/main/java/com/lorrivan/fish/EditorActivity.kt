@@ -1,5 +1,6 @@
 package com.lorrivan.fish
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebSettings
@@ -134,7 +135,7 @@ class EditorActivity : AppCompatActivity() {
         val webSettings: WebSettings = webIndex.settings
         webSettings.javaScriptEnabled = true
         webSettings.setSupportZoom(false)
-        webIndex.setBackgroundColor(0x00000000)
+        webIndex.setBackgroundColor(Color.TRANSPARENT)
 
         webIndex.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {

@@ -1,6 +1,7 @@
 package com.lorrivan.fish
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebSettings
@@ -37,7 +38,7 @@ class HowActivity : AppCompatActivity() {
         val webSettings: WebSettings = webIndex.settings
         webSettings.javaScriptEnabled = true
         webSettings.setSupportZoom(false)
-        webIndex.setBackgroundColor(0x00000000)
+        webIndex.setBackgroundColor(Color.TRANSPARENT)
 
         webIndex.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
