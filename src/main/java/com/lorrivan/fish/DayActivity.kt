@@ -79,9 +79,9 @@ class DayActivity : AppCompatActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val uri: Uri = Uri.parse(url)
                 if (uri.scheme == "menu") {
-                    val cv = Uri.parse(url).host.toString().toIntOrNull()
-                    if (cv != null) {
-                        when(cv){
+                    val menuItem = uri.host.toString().toIntOrNull()
+                    if (menuItem != null) {
+                        when(menuItem){
                             1 -> goHome()
                         }
                     }
@@ -161,24 +161,22 @@ class DayActivity : AppCompatActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val uri: Uri = Uri.parse(url)
                 if (uri.scheme == "menu") {
-                    val cv = Uri.parse(url).host.toString().toIntOrNull()
-                    if (cv != null) {
-                        when(cv){
+                    val menuItem = uri.host.toString().toIntOrNull()
+                    if (menuItem != null) {
+                        when(menuItem){
                             1 -> goHome()
                         }
                     }
                     return true
                 }
-                val uri1: Uri = Uri.parse(url)
-                if (uri1.scheme == "day") {
-                    val tp = Uri.parse(url).host!!.toInt()
+                if (uri.scheme == "day") {
+                    val tp = uri.host!!.toInt()
                     editDays(dayNm, tp)
                     showMyAds()
                     return true
                 }
 
-                val uri2: Uri = Uri.parse(url)
-                if (uri2.scheme == "nagr") {
+                if (uri.scheme == "nagr") {
                     val intent = Intent(this@DayActivity, NagruzkaActivity::class.java)
                     startActivity(intent)
 

@@ -67,8 +67,7 @@ class DietActivity : AppCompatActivity() {
 
                 if (inUri.scheme == "menu"){
 
-                    val uriScheme = Uri.parse(url)
-                    val menuItem = uriScheme.host.toString().toIntOrNull()
+                    val menuItem = inUri.host.toString().toIntOrNull()
                     when(menuItem) {
                         1 -> {
                             onBackPressed()

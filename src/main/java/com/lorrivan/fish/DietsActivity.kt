@@ -54,8 +54,7 @@ class DietsActivity : AppCompatActivity() {
 
                 if (inUri.scheme == "menu"){
 
-                    val uriScheme = Uri.parse(url)
-                    val menuItem = uriScheme.host.toString().toIntOrNull()
+                    val menuItem = inUri.host.toString().toIntOrNull()
                     when(menuItem) {
                         1 -> {
                             onBackPressed()
@@ -65,14 +64,10 @@ class DietsActivity : AppCompatActivity() {
 
                     return true
                 }
-                val inUri2 = Uri.parse(url)
-
-
-                if (inUri2.scheme == "loc"){
+                if (inUri.scheme == "loc"){
 
                     // Переходим на разворот статьи
-                    val uriScheme = Uri.parse(url)
-                    val dNumber = uriScheme.host.toString().toIntOrNull()
+                    val dNumber = inUri.host.toString().toIntOrNull()
                     val intent = Intent(this@DietsActivity, DietActivity::class.java)
                     // Because dNumber is nullable, it is stored boxed. A null value makes
                     // getIntExtra in DietActivity fall back to 0.

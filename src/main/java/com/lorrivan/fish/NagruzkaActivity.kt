@@ -82,7 +82,6 @@ class NagruzkaActivity : AppCompatActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val uri = Uri.parse(url)
                 if(uri.getScheme()=="loc"){
-                    val uri = Uri.parse(url)
                     val host = uri.getHost().toString()
                     val mySettings = getSharedPreferences("mysettings", Context.MODE_PRIVATE)
                     val myEdit = mySettings.edit() // Включаем редактор настроек

@@ -56,7 +56,6 @@ class WriteActivity : AppCompatActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val uri = Uri.parse(url)
                 if(uri.getScheme()=="menu"){
-                    val uri = Uri.parse(url)
                     val host = uri.getHost().toString().toIntOrNull()
 
                     if(host!=null && host==1) onBackPressed()
@@ -65,9 +64,7 @@ class WriteActivity : AppCompatActivity() {
 
                     return true
                 }
-                val uri1 = Uri.parse(url)
-                if(uri1.getScheme()=="loc"){
-                    val uri = Uri.parse(url)
+                if(uri.getScheme()=="loc"){
                     // The host is the entry id written by jurnalShow. A non-numeric host throws
                     // here.
                     val host = uri.getHost()!!.toInt()
