@@ -35,7 +35,7 @@ class WriteActivity : AppCompatActivity() {
 
         // load ads
         mAdView = findViewById(R.id.adView)
-        var adRequest = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
 
         bodyHtml = try {
@@ -92,32 +92,31 @@ class WriteActivity : AppCompatActivity() {
         val mySettings = this.getSharedPreferences("mysettings", Context.MODE_PRIVATE)
         var jurString = ""
         // Entries are joined by "|". Each entry's fields are joined by ";" in the order
-        // id;date;length;width;weight.
+        // id;date;waist;hips;weight.
         if(!mySettings.contains("jurnal")){jurString =""
         }else{jurString =  mySettings.getString("jurnal","") ?: ""}
-        var fishStr = ""
+        var entriesHtml = ""
 
         if(jurString!=""){
             var jurArr = jurString.split("|").toTypedArray() //разбиваем по | в массив
 
             for (elementStr: String in jurArr) {
                 // Each entry needs at least five fields, or indexing below throws. For example,
-                // "3;1.1;40;;2" shows width as 0.
-                var newArr = elementStr.split(";").toTypedArray()
-                //Ид + ; + дата + ; + длина + ; + ширина + ; + вес
-                fishStr += "<a href=\"loc://"+TextUtils.htmlEncode(newArr[0])+"/"+TextUtils.htmlEncode(elementStr)+"\"><span>Дата: "+TextUtils.htmlEncode(newArr[1])+"</span> "+TextUtils.htmlEncode(ifnull5(newArr[2]))+" х "+TextUtils.htmlEncode(ifnull5(newArr[3]))+" см. "+TextUtils.htmlEncode(ifnull5(newArr[4]))+" кг.</a>"
+                // "3;1.1;40;;2" shows hips as 0.
+                var fields = elementStr.split(";").toTypedArray()
+                //Ид + ; + дата + ; + талия + ; + бёдра + ; + вес
+                entriesHtml += "<a href=\"loc://"+TextUtils.htmlEncode(fields[0])+"/"+TextUtils.htmlEncode(elementStr)+"\"><span>Дата: "+TextUtils.htmlEncode(fields[1])+"</span> "+TextUtils.htmlEncode(zeroIfEmpty(fields[2]))+" х "+TextUtils.htmlEncode(zeroIfEmpty(fields[3]))+" см. "+TextUtils.htmlEncode(zeroIfEmpty(fields[4]))+" кг.</a>"
             }
-            fishStr = "<div class=\"jurnal-wrp\">"+fishStr+"</div>"
+            entriesHtml = "<div class=\"jurnal-wrp\">"+entriesHtml+"</div>"
         } //if jur
 
-        var bodyHtml000 = bodyHtml + fishStr+ "</body></html>"
-        findViewById<WebView>(R.id.webIndex).loadDataWithBaseURL("file:///android_asset/", bodyHtml000, "text/html", "UTF-8",  null);
+        findViewById<WebView>(R.id.webIndex).loadDataWithBaseURL("file:///android_asset/", bodyHtml + entriesHtml + "</body></html>", "text/html", "UTF-8",  null);
     }
 
     /**
      * Maps an empty field to "0" so a missing measurement still shows a number.
      */
-    fun ifnull5(str:String): String{val x = if (str=="") "0" else str; return x}
+    fun zeroIfEmpty(str:String): String = if (str=="") "0" else str
 
     override fun onResume() {
         // Redraws after returning from EditorActivity, so added or changed entries appear.
