@@ -27,9 +27,9 @@ class EditorActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_editor)
 
-        val fileName = "<div class=\"hdr\"><a class=\"back-ico\" href=\"menu://1\"></a><div>"
-        var head2 = "Добавить запись"
-        val head3 = "</div></div><div class=\"hdr-size\"></div><br>"
+        val headStart = "<div class=\"hdr\"><a class=\"back-ico\" href=\"menu://1\"></a><div>"
+        var headTitle = "Добавить запись"
+        val headEnd = "</div></div><div class=\"hdr-size\"></div><br>"
         var dataChange: String
         var dataID: String
         var dataIdTemp: String;
@@ -38,9 +38,9 @@ class EditorActivity : AppCompatActivity() {
         val formatDD= SimpleDateFormat("dd")
         val formatMM= SimpleDateFormat("MM")
         val formatYYYY= SimpleDateFormat("yyyy")
-        val currDay = formatDD.format(myDate).toString()
-        val currMonth = formatMM.format(myDate).toString()
-        val currYear = formatYYYY.format(myDate).toString()
+        val currDay = formatDD.format(myDate)
+        val currMonth = formatMM.format(myDate)
+        val currYear = formatYYYY.format(myDate)
         dataChange = "$currDay.$currMonth.$currYear"
         // dataIdTemp and dataID use year-month-day, e.g. 5 March 2024 gives "20240305", so sorting
         // the ID strings matches date order.
@@ -67,7 +67,7 @@ class EditorActivity : AppCompatActivity() {
             // new one.
             dataID = intentDataID.toString()
 
-            head2 = intentDt[1]
+            headTitle = intentDt[1]
 
             editData.visibility = View.INVISIBLE
             textView1.visibility = View.INVISIBLE
@@ -113,7 +113,7 @@ class EditorActivity : AppCompatActivity() {
 
             // An empty date field shows a toast and nothing is saved.
             if(editData.text.toString() != "") {
-                val dbjurnal = "" + dataID + ";" + editData.text.toString() + ";" + editTaliya.text.toString() + ";" + editJopa.text.toString() + ";" + editVes.text.toString()
+                val dbjurnal = dataID + ";" + editData.text.toString() + ";" + editTaliya.text.toString() + ";" + editJopa.text.toString() + ";" + editVes.text.toString()
                 jurnalEditor(dataID, dbjurnal)
                 super.onBackPressed()
             }else{
@@ -127,10 +127,10 @@ class EditorActivity : AppCompatActivity() {
             super.onBackPressed()
         }
 
-        val outstr = try {
+        val mainHtml = try {
             this.assets.open("main.html").bufferedReader().use { it.readText() }
         } catch (e: Exception) { "<h1>Error, file not read</h1>" }
-        val paragraph = outstr + fileName + head2 + head3 + "</body></html>"
+        val paragraph = mainHtml + headStart + headTitle + headEnd + "</body></html>"
 
         val webSettings: WebSettings = webIndex.settings
         webSettings.javaScriptEnabled = true
@@ -190,10 +190,9 @@ class EditorActivity : AppCompatActivity() {
     }
 
     fun poiskZamena(id: String, vl: String, vlStr: String) : String{
-        var vls = vlStr.split ("|")
         // Matching uses contains, not equality, so any record whose text holds id anywhere, in any
         // field, is also dropped.
-        val xs = vls.toMutableList().filter { !it.contains(id) }
+        val xs = vlStr.split("|").filter { !it.contains(id) }
         // A descending sort puts the newest date-based IDs first, e.g. "20240305" before
         // "20240301".
         val out = xs.plus(vl).sortedDescending()
@@ -210,7 +209,7 @@ class EditorActivity : AppCompatActivity() {
             super.onBackPressed()
         }else{
             calendarStat = 0
-            popupCalendar!!.visibility = View.INVISIBLE
+            popupCalendar.visibility = View.INVISIBLE
         }
     }
 
