@@ -101,16 +101,16 @@ class DayActivity : AppCompatActivity() {
     }
 
     fun createPage(htm: String){
-        var uri = "day.html"
+        var page = "day.html"
         // These days show stop.html without the exercise block, so the tables are never read for
         // them.
         if (dayNm == 4 || dayNm == 8 || dayNm == 12 || dayNm == 16 || dayNm == 20 || dayNm == 24 || dayNm == 28) {
-            uri = "stop.html"
+            page = "stop.html"
         }
 
         var bodyCenter: String = ""
         try {
-            bodyCenter = ""+assets.open(uri)
+            bodyCenter = assets.open(page)
                 .bufferedReader().use { it.readText() }
         } catch (e: Exception) {
             bodyCenter = "<h1>Error, file not read</h1>"
@@ -120,13 +120,12 @@ class DayActivity : AppCompatActivity() {
         if(sharedPreference.contains("days")){
             dayList = sharedPreference.getString("days", "") ?: ""
         }
-        val html: String = if(uri != "stop.html"){
+        val html: String = if(page != "stop.html"){
             var kf = 0
-            val sharedPref = getSharedPreferences("mysettings", Context.MODE_PRIVATE)
-            if(sharedPref.contains("nagruzka")){
+            if(sharedPreference.contains("nagruzka")){
                 // The load percentage is stored as a string and parsed here; it may be negative,
                 // zero or positive.
-                kf = sharedPref.getString("nagruzka", "0")?.toInt()!!
+                kf = sharedPreference.getString("nagruzka", "0")?.toInt()!!
             }
             var info = "стандартная"
             if(kf < 0){
