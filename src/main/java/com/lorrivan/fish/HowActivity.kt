@@ -23,11 +23,11 @@ class HowActivity : AppCompatActivity() {
         mAdView = findViewById(R.id.adView)
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
-        val fileName = "<div class=\"hdr\"><a class=\"back-ico\" href=\"menu://1\"></a><div>"+getString(R.string.how)+"</div></div><div class=\"hdr-size\"></div>"
+        val header = "<div class=\"hdr\"><a class=\"back-ico\" href=\"menu://1\"></a><div>"+getString(R.string.how)+"</div></div><div class=\"hdr-size\"></div>"
 
         // A missing asset gives an error heading in place of its content, so the page still loads.
         var fileHead = try { this.assets.open("main.html").bufferedReader().use { it.readText() } } catch (e: Exception) { "<h1>Error, file not read</h1>" }
-        var prog = fileHead + fileName
+        var prog = fileHead + header
 
         fileHead = try  {this.assets.open("how.html").bufferedReader().use { it.readText() } } catch (e: Exception) { "<h1>Error, file not read</h1>" }
         prog += fileHead
