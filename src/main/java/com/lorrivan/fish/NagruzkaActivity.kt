@@ -51,7 +51,7 @@ class NagruzkaActivity : AppCompatActivity() {
         }else{
             // The stored value is the bare number, e.g. "-30". Prefixing "repl" gives the class to
             // swap for "ck-act".
-            var replt:String =  mySettings.getString("nagruzka","0").toString()
+            var selected:String =  mySettings.getString("nagruzka","0").toString()
             // the selected item is marked only inside the list, not in main.html
             bodyHtml += ("<style> body { background-color: #FFFFFF;}</style>\n" +
                     "<div class=\"nagr-list\">\n" +
@@ -70,7 +70,7 @@ class NagruzkaActivity : AppCompatActivity() {
                     "<a href=\"loc://70\" class=\"repl70\">+70%</a>\n" +
                     "<a href=\"loc://80\" class=\"repl80\">+80%</a>\n" +
                     "<a href=\"loc://90\" class=\"repl90\">+90%</a>\n" +
-                    "<a href=\"loc://100\" class=\"repl100\">+100%</a></div>").replace("\"repl"+replt+"\"","\"ck-act\"")
+                    "<a href=\"loc://100\" class=\"repl100\">+100%</a></div>").replace("\"repl"+selected+"\"","\"ck-act\"")
             // Closing tags are appended after the replace, so only the list markup is searched.
             bodyHtml += "</body></html>"
         }
