@@ -30,7 +30,7 @@ class DietActivity : AppCompatActivity() {
 
 
 
-        val indexHtml1 : String = try {
+        val mainHtml : String = try {
             assets.open("main.html").bufferedReader().use {
                 it.readText() // Slurp the thing
             }
@@ -40,11 +40,11 @@ class DietActivity : AppCompatActivity() {
 
         // The inline style shows only the chosen block. For example, 3 gives "#diet-3 {
         // display:block;}". The rest of diets.html is presumably hidden by its own CSS.
-        val indexHtml2 : String = indexHtml1 + """<div class="hdr"><a class="back-ico" href="menu://1"></a><div>${getString(R.string.diets)}</div></div><div class="hdr-size"></div><style> #diet-"""+dietNumber.toString()+""" { display:block;} </style>"""
+        val headerHtml : String = mainHtml + """<div class="hdr"><a class="back-ico" href="menu://1"></a><div>${getString(R.string.diets)}</div></div><div class="hdr-size"></div><style> #diet-"""+dietNumber.toString()+""" { display:block;} </style>"""
 
         // diets.html is inserted after the header and style, and the closing body and html tags
         // are appended last, so main.html must leave them open.
-        val indexHtml : String = indexHtml2 + try {
+        val indexHtml : String = headerHtml + try {
             assets.open("diets.html").bufferedReader().use {
                 it.readText() // Slurp the thing
             }

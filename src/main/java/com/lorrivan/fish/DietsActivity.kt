@@ -24,14 +24,14 @@ class DietsActivity : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
 
-        val indexHtml1 : String = try {
+        val mainHtml : String = try {
             assets.open("main.html").bufferedReader().use {
                 it.readText() // Slurp the thing
             }
         } catch (e : Exception) {
             "<h1>Error, file not read</h1>"
         }
-        val indexHtml : String = indexHtml1 + """<div class="hdr"><a class="back-ico" href="menu://1"></a><div>${getString(R.string.diets)}</div></div><div class="hdr-size"></div><div class="diet-div">
+        val indexHtml : String = mainHtml + """<div class="hdr"><a class="back-ico" href="menu://1"></a><div>${getString(R.string.diets)}</div></div><div class="hdr-size"></div><div class="diet-div">
     <a href="loc://1">Фитнес-диета для похудения</a><br>
     <a href="loc://2">Фитнес-диета. Скинуть 5 кг.</a><br>
     <a href="loc://3">Меню на 7 дней</a><br>
